@@ -1,0 +1,8 @@
+package com.eldelor.ssoapi.eam;
+
+/**
+ * Declares no members.
+ */
+public class KAService {
+
+}

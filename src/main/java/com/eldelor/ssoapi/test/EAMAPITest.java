@@ -1,0 +1,44 @@
+package com.eldelor.ssoapi.test;
+
+import com.eldelor.ssoapi.eam.EAMRspData;
+import com.eldelor.ssoapi.eam.EAMService;
+
+public class EAMAPITest {
+	
+	/**
+	 * Only getRoleInfo runs; doTest is reached by editing this line.
+	 */
+	public static void main (String args[]) {
+		EAMAPITest test = new EAMAPITest() ;
+		test.getRoleInfo() ;
+	}
+	
+	public void doTest () {
+		String policyURL = "http://idp.example:9090/sso/pmi-sso-eam-role.html" ;
+		EAMService eamService = EAMService.getInstance(EAMService.CACHE_ROLE,  policyURL, "pims") ;
+		if ( eamService == null ) {
+			System.out.println("failed to read policy");
+			return ;
+		} else {
+			System.out.println("success in initializing policy");
+		}
+		System.out.println(new StringBuffer("Permission :: ").append(eamService.getPermission("", "", "")).toString());
+	}
+
+	public void getRoleInfo () {
+		String policyURL = "http://idp.example:9090/sso/pmi-sso-eam-role.html" ;
+		// Unlike doTest, the result is not null-checked, so a policy that fails to load ends in a
+		// NullPointerException at the next call.
+		EAMService eamService = EAMService.getInstance(EAMService.CACHE_ROLE,  policyURL, "pims") ;
+		
+		// The returned group list is discarded; this call only exercises the lookup against the
+		// "pims" policy.
+		eamService.getGroupList("pims01", "00-00000") ;
+		System.out.println("\n\n\n\n\n") ;
+		EAMRspData result = eamService.getPermissionByGroup("pims020601", "PIMS02GR13", "") ;
+		System.out.println(new StringBuffer("ACTION :: ").append(result.getActionList()).toString());
+		System.out.println(new StringBuffer("PERMISSION :: ").append(result.isVisible()).toString());
+		System.out.println(new StringBuffer("IS ACTION :: ").append(result.hasPrivilege("5")).toString());
+		
+	}
+}

@@ -1,0 +1,174 @@
+package com.eldelor.ssoapi.util;
+
+import com.eldelor.ssoapi.SSOServerInfo;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Properties;
+
+/**
+ * 
+ * This class provide to load Server Load Balancing configuration
+ *
+ */
+public class SSOServerInfoMgr{
+
+	/**
+	 * These fields are static, so every instance and every watchdog shares one list; each
+	 * successful read replaces it and a failed read can leave a partly built list.
+	 */
+	public static ArrayList serverList = null;
+	public static String lastCheckTime = null;
+	public static String ssoHomeDir = null;
+
+	/**
+	 * Sets the shared home directory for all instances, not just this one.
+	 */
+	public SSOServerInfoMgr(String home){
+		ssoHomeDir = home;
+	}
+	public SSOServerInfoMgr(){
+	}
+	/**
+	 * This method read Conf-File then set the condition
+	 * @param errors - message parameter
+	 * @param confFileName - path of the configuration file
+	 * @return boolean
+	 */
+	public boolean readGeneralConfig(StringBuffer errors, String confFileName)
+	{
+		FileInputStream fis = null;
+		try
+		{
+			int count = 0;
+            String tmp = null;
+			Properties properties = new Properties();
+			
+            fis = new FileInputStream(confFileName);
+            properties.load(fis);
+            
+			// The keys are checked in file order and the first missing one stops the read, so
+			// errors holds at most one key message.
+			if((tmp = properties.getProperty("server.check.time")) == null) {
+                errors.append("Error in reading Configuration. - server.check.time is incorect.");
+                return false;
+            }
+            lastCheckTime = tmp;
+            
+            if((tmp = properties.getProperty("server.count")) == null) {
+                errors.append("Error in reading Configuration. - server.count is incorect.");
+                return false;
+            }
+            // A non-numeric count throws here and ends up in the catch; a negative count throws
+            // when the list is sized; zero gives an empty list.
+            count = Integer.parseInt(tmp);
+            serverList = new ArrayList(count);
+            SSOServerInfo serverInfo = null;
+            for (int i = 0; i < count; i++) {
+                serverInfo = new SSOServerInfo();
+                
+                // Keys are numbered from 1, so server.count=2 needs server1.* and server2.*.
+                if((tmp = properties.getProperty(new StringBuffer("server").append(i+1).append(
+	                ".loginUrl").toString())) == null) {
+                    errors.append(new StringBuffer("Error in reading Configuration. - server").append(
+                    	i+1).append(".loginUrl is incorect.").toString());
+                    return false;
+                }
+                serverInfo.setLoginUrl(tmp);
+                
+                if((tmp = properties.getProperty(new StringBuffer("server").append(i+1).append(
+                	".cert.loginUrl").toString())) == null) {
+                    errors.append(new StringBuffer("Error in reading Configuration. - server").append(i+1)
+                    	.append(".cert.loginUrl is incorect.").toString());
+                    return false;
+                }
+                serverInfo.setCert_loginUrl(tmp);
+                
+                // ID-based login page lives next to the login URL
+                int index = serverInfo.getLoginUrl().lastIndexOf("/");
+                tmp = new StringBuffer(String.valueOf(serverInfo.getLoginUrl().substring(
+                	0, index))).append("/pmi-sso-login-uid.html").toString();
+                serverInfo.setAuthenByID_Url(tmp);
+                
+                if((tmp = properties.getProperty(new StringBuffer("server").append(i+1).append(
+                	".alive").toString())) == null) {
+                    errors.append(new StringBuffer("Error in reading Configuration. - server").append(i+1)
+                    	.append(".alive is incorect.").toString());
+                    return false;
+                }
+                // Only the exact, case-sensitive value "alive" marks the server as up; anything
+                // else counts as down.
+                if (tmp.equals("alive")) {
+                    serverInfo.setIsAlive(true);
+                }
+                else {
+                    serverInfo.setIsAlive(false);
+                }
+                serverList.add(serverInfo);
+            }
+            // The stream is closed here only on success; the early returns above leave it open.
+            fis.close();
+			return true;
+		}
+		catch(Exception e){
+			// The exception text and the file name are appended so the caller can tell which file
+			// failed.
+			errors.append(e);
+			errors.append("\n");
+			errors.append(confFileName);
+		    try
+		    {
+		        if(fis != null)
+		            fis.close();
+		        
+		        fis = null;
+		    }
+		    catch(IOException ie) {}
+			return false;
+		}
+	}
+
+	public String toString()
+	{
+		StringBuffer sb = new StringBuffer();
+        SSOServerInfo si = null;
+        
+        sb.append("\n");
+		sb.append(new StringBuffer("server.check.time : ").append(
+			lastCheckTime).toString());
+		sb.append("\n");
+        
+        // Throws NullPointerException if no read has yet succeeded, since serverList starts as
+        // null.
+        for (int i = 0; i < serverList.size(); i++) {
+            si = (SSOServerInfo)serverList.get(i);
+            
+            sb.append(new StringBuffer("server").append(i+1).append(".loginUrl : ").append(
+                si.getLoginUrl()).append("\n").toString());
+        sb.append(new StringBuffer("server").append(i+1).append(".cert.loginUrl : ").append(
+            si.getCert_loginUrl()).append("\n").toString());
+        sb.append(new StringBuffer("server").append(i+1).append(".alive : ").append(
+            si.isAlive).append("\n").toString());
+        }
+		
+        return sb.toString();
+	}
+
+	/**
+	 * 
+     * @return Returns the checkTime.
+	 */
+	public String getLastCheckTime() {
+		return lastCheckTime;
+	}
+	/**
+	 * 
+	 * @param checkTime The lastCheckTime to set.
+	 */
+	public void setLastCheckTime(String checkTime) {
+		// Writes the shared static field, so the change is seen by every instance.
+		SSOServerInfoMgr.lastCheckTime = checkTime;
+	}
+	
+}
