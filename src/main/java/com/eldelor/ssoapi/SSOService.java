@@ -66,7 +66,7 @@ public class SSOService {
 
 	public SSOService(boolean isSingle) {
 
-		this.isSingle = false;
+		this.isSingle = isSingle;
 		svrNonThreadWDT = new SSOServerNonThreadWDT(serverStatusPath);
 	}
 
@@ -107,6 +107,7 @@ public class SSOService {
 
 	public  void setServerStatusPath(String serverStatusPath) {
 		this.serverStatusPath = serverStatusPath;
+		svrNonThreadWDT = new SSOServerNonThreadWDT(serverStatusPath);
 	}
 
 	/**

@@ -1,0 +1,37 @@
+package com.eldelor.ssoapi.eam;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class KAPrivilegeMgrTest {
+
+	static final String POLICY = "pims$"
+			+ "^PIMS02GR^^pims020601^allow^1/5/^$"
+			+ "^PIMS02GR13^^pims020601^allow^2/^$"
+			+ "^^ORG0101^pims0301^allow^3/^$";
+
+	@Test
+	public void roleCacheWalksUpTheIdHierarchy() {
+		KAPrivilegeMgr mgr = new KAPrivilegeMgr();
+		assertFalse(mgr.initialize(EAMService.CACHE_ROLE, ""));
+		assertTrue(mgr.initialize(EAMService.CACHE_ROLE, POLICY));
+
+		EAMRspData rsp = mgr.getPermissionByGroup("PIMS020601", "PIMS02GR13", "10.0.0.1");
+		assertEquals("T", rsp.isVisible());
+		assertTrue(rsp.hasPrivilege("1"));
+		assertTrue(rsp.hasPrivilege("5"));
+
+		rsp = mgr.getPermissionByGroup("pims020601", "pims02gr1399", "10.0.0.1");
+		assertEquals("T", rsp.isVisible());
+		assertTrue(rsp.hasPrivilege("5"));
+
+		assertEquals("F", mgr.getPermissionByGroup("pims99", "PIMS02GR13", "10.0.0.1").isVisible());
+
+		rsp = mgr.getPermissionByOrg("pims0301", "ORG010155", "10.0.0.1");
+		assertTrue(rsp.hasPrivilege("3"));
+		assertNull(mgr.getPermissionByOrg("pims03", "ORG0101", "10.0.0.1").getActionArray());
+		assertEquals("T", mgr.getPermissionByOrg("pims03", "ORG0101", "10.0.0.1").isVisible());
+		assertEquals("F", mgr.getPermissionByOrg("pims0301", "ORG0202", "10.0.0.1").isVisible());
+	}
+}
