@@ -8,10 +8,11 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 import com.eldelor.ssoapi.SSOService;
+import com.eldelor.ssoapi.util.SSOServerInfoMgr;
 
 public class ProgramsTest {
 
-	static String run(Runnable program) {
+	public static String run(Runnable program) {
 		PrintStream saved = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
@@ -39,6 +40,7 @@ public class ProgramsTest {
 	public void eamApiTestPrintsADenyWithoutAServer() {
 		String saved = SSOService.serverStatusPath;
 		SSOService.serverStatusPath = "no-such-dir/serverStatus.txt";
+		SSOServerInfoMgr.serverList = null;
 		try {
 			String out = run(() -> EAMAPITest.main(new String[0]));
 			assertTrue(out.contains("PERMISSION :: F"));
