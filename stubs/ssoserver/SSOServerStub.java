@@ -207,7 +207,7 @@ public class SSOServerStub implements HttpHandler {
 		if (!"add".equals(cmd) && !"del".equals(cmd))
 			return "nok$Unknown command.$";
 
-		String[] groups = KAStringTokenizer.getTokens(groupid.endsWith("/") ? groupid : groupid + "/", "/");
+		String[] groups = groupList(groupid);
 		int count = 0;
 		for (int i = 0; i < groups.length; i++) {
 			if ("add".equals(cmd) && !hasGroup(user, groups[i])) {
@@ -262,7 +262,7 @@ public class SSOServerStub implements HttpHandler {
 		Vector results = new Vector();
 		TreeSet actions = new TreeSet();
 		String visible = "F";
-		String[] ids = KAStringTokenizer.getTokens(groups.endsWith("/") ? groups : groups + "/", "/");
+		String[] ids = groupList(groups);
 
 		for (int i = 0; i < ids.length; i++) {
 			if (!ids[i].equals(""))
@@ -285,6 +285,13 @@ public class SSOServerStub implements HttpHandler {
 		for (Iterator it = actions.iterator(); it.hasNext();)
 			sb.append(it.next()).append("/");
 		return sb.append("$").append(visible).append("$").toString();
+	}
+
+	/**
+	 * A group or a '/'-terminated list of groups, as the agent sends it.
+	 */
+	private String[] groupList(String groups) {
+		return KAStringTokenizer.getTokens(groups.endsWith("/") ? groups : groups + "/", "/");
 	}
 
 	private String upper(Object value) {
