@@ -65,9 +65,9 @@ public class EAMRspData
     */
     public EAMRspData(String visible, String actionList)
     {
-        this.visible = visible;
         this.actionList = actionList;
         setAction(actionList); 
+        this.visible = visible;
     }
 
     

@@ -143,9 +143,7 @@ public class SSOAPITest {
 		dec_data = new String(cipherUtil.doDecodeDecrypt(encText)) ;
 		
 		System.out.println(new StringBuffer("DecTokenStr::").append(dec_data).toString());
-	    // This returns enc_data, which is still the empty string; the decrypted text is only
-	    // printed.
-	    return enc_data ;
+	    return dec_data ;
 	}
 	
 	public void testVerifyToken () {

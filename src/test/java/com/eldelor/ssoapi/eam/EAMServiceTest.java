@@ -25,6 +25,12 @@ public class EAMServiceTest {
 		assertArrayEquals(new String[] { "2" }, rsp.getActionArray());
 		assertEquals("F", eam.getPermissionByGroup("pims0101", "PIMS02GR13", "10.0.0.1").isVisible());
 		assertEquals("F", eam.getPermissionByGroup("pims0101", (String[]) null, "10.0.0.1").isVisible());
+		rsp = eam.getPermission("pims/pims02/pims020601", "PIMS01GR01/", "10.0.0.1");
+		assertEquals("F", rsp.isVisible());
+		assertNull(rsp.getActionArray());
+		rsp = eam.getPermission("pims/pims02/pims020601", "PIMS02GR13/", "10.0.0.1");
+		assertEquals("T", rsp.isVisible());
+		assertTrue(rsp.hasPrivilege("1") && rsp.hasPrivilege("5"));
 
 		assertTrue(eam.getPermissionByOrg("pims0301", "ORG0201", "10.0.0.1").hasPrivilege("4"));
 		assertEquals("F", eam.getPermissionByOrg("pims0301", "ORG0101", "10.0.0.1").isVisible());

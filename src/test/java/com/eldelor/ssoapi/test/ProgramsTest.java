@@ -34,6 +34,8 @@ public class ProgramsTest {
 		assertTrue(out.contains("TS=$CP=$AM=$USERID=$NAME=$JUMIN=$MAIL=$AVP=$"));
 		assertTrue(out.contains("2  fXVlAa0DImt02j9+Q5tnuEGTx+0IMlqgQ78gGfKDc88"));
 		assertFalse(out.contains("ERROR"));
+		SSOAPITest test = new SSOAPITest();
+		assertEquals("USERID=kim$", test.makeDecData(test.makeEncData("USERID=kim$")));
 	}
 
 	@Test
