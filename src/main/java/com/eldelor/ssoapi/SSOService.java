@@ -12,6 +12,7 @@ import com.eldelor.ssoapi.util.SSOServerNonThreadWDT;
 import com.eldelor.ssoapi.util.SSOUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -111,7 +112,7 @@ public class SSOService {
 	}
 
 	/**
-	 * token의 유효시간 설정
+	 * token의 유효시간(시간 단위) 설정
 	 */
 	public void setTokenExpirePeriod(int t) {
 		expirePeriod = t;
@@ -206,6 +207,10 @@ public class SSOService {
 		StringBuffer sb = new StringBuffer();
 		String enc_data = "";
 		String dec_data = "";
+
+		if (cipherUtil == null) {
+			return setError(CODE_KEY_IS_NOT_AVAILABLE, "Key is not available.");
+		}
 
 		sb.append(rspData.getSSOTokenString());
 		sb.append("HM=");
@@ -355,6 +360,16 @@ public class SSOService {
 			SSOToken ssoToken = new SSOToken();
 			ssoToken.toParseSSOToken(decTokenStr);
 
+			if (!ssoToken.getHMAC().equals(cipherUtil.doHMac(ssoToken.getSSOTokenString()))) {
+				return setError(CODE_FAILED_TO_VERIFY_MAC, "Failed to verify MAC.");
+			}
+
+			// TS로부터 expirePeriod 시간이 지난 token은 만료된 것으로 본다.
+			long issued = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(ssoToken.getAttribute("TS")).getTime();
+			if (System.currentTimeMillis() - issued > expirePeriod * 3600000L) {
+				return setError(CODE_EXPIRE_TIME, "Token is expired.");
+			}
+
 			String tokenIP = ssoToken.getAttribute("CP");
 
 			if (accessIP != null && !tokenIP.equals(accessIP))
@@ -369,7 +384,7 @@ public class SSOService {
 			this.ssoServiceRspData = rspData;	//로그인시 로그인 사용자 정보로 세팅한다.
 
 		} catch (Exception ex) {
-			return null;
+			return setError(CODE_FAILED_TO_VERIFY_TOKEN, "Failed to verify Token.");
 		}
 		return rspData;
 	}
@@ -740,6 +755,8 @@ public class SSOService {
 	public String getPermission(String fullServiceId, String token, String clientIP) {
 
 		SSORspData rspData = ka_verifySSOToken(token);
+		if (rspData.getResultCode() != CODE_OK)
+			return null;
 
 		EAMService eamService = EAMService.getInstance();
 		if (eamService == null) {

@@ -52,6 +52,7 @@ public class SSOServiceServerTest {
 		String token = sso.ka_verifyUidPassword2("tester", "tester-pw", "10.0.0.1");
 		assertEquals("5", sso.getPermission("pims/pims02/pims020601", token, "10.0.0.1"));
 		assertNull(sso.getPermission("pims/pims01/pims0101", token, "10.0.0.1"));
+		assertNull(sso.getPermission("pims/pims02/pims020601", null, "10.0.0.1"));
 		assertEquals("2", sso.getPermission("pims/pims01/pims0101/", sso.ka_verifyUidPassword2("hong", "hong-pw", "10.0.0.2"), "10.0.0.2"));
 	}
 }

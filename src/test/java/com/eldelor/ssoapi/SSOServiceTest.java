@@ -12,6 +12,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 
+import com.eldelor.ssoapi.util.SSOCipherUtil;
+
 public class SSOServiceTest {
 
 	static HttpServletRequest requestWith(Cookie... cookies) {
@@ -63,6 +65,14 @@ public class SSOServiceTest {
 		assertEquals(SSOService.CODE_DIFFERENT_IP, sso.ka_checkSSO(requestWith(cookie), "10.0.0.2").getResultCode());
 		assertEquals(SSOService.CODE_OK, sso.ka_verifySSOToken(cookie.getValue()).getResultCode());
 		assertEquals(SSOService.CODE_FAILED_TO_DECRYPT, sso.ka_verifySSOToken("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA==").getResultCode());
+
+		SSOCipherUtil cipher = new SSOCipherUtil("SSO_SECRET_KEY");
+		SSORspData rsp = sso.ka_generateSSOTokenStream("10.0.0.1", "form-based", "tester", "Tester", "0", "t@mail.example", null);
+		String altered = rsp.getSSOTokenString().replace("USERID=tester", "USERID=admin") + "HM=" + rsp.getHMAC() + "$";
+		assertEquals(SSOService.CODE_FAILED_TO_VERIFY_MAC, sso.ka_verifySSOToken(cipher.doEncryptEncode(altered)).getResultCode());
+		rsp.setAttribute("TS", "2020-01-01 00:00:00");
+		String old = rsp.getSSOTokenString() + "HM=" + cipher.doHMac(rsp.getSSOTokenString()) + "$";
+		assertEquals(SSOService.CODE_EXPIRE_TIME, sso.ka_verifySSOToken(cipher.doEncryptEncode(old)).getResultCode());
 
 		SSOService noKey = new SSOService();
 		assertEquals(SSOService.CODE_KEY_IS_NOT_AVAILABLE, noKey.ka_verifySSOToken(cookie.getValue()).getResultCode());

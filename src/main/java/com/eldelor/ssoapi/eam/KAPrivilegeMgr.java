@@ -537,7 +537,7 @@ public class KAPrivilegeMgr {
 
 		tmpRspData = getPermissionByGroup(service, userGroupList);
 
-		if(tmpRspData.isVisible().equals(PMI_ALLOW)) {
+		if(tmpRspData != null && tmpRspData.isVisible().equals(PMI_ALLOW)) {
 			sb.append(tmpRspData.getActionList());
 			visible = PMI_ALLOW;
 		}
@@ -639,7 +639,11 @@ public class KAPrivilegeMgr {
 				return result;
 			}
 			
-			// Any reply other than "nok$..." counts as allowed.
+			// Only an "ok$..." reply counts as allowed.
+			if(!res.startsWith("ok$")) {
+				result.setErrorMsg("Unknow Response Format.");
+				return result;
+			}
 			result.setAllow(true);
 			
 			return result;

@@ -27,9 +27,11 @@ public class EAMAPITest {
 
 	public void getRoleInfo () {
 		String policyURL = "http://idp.example:9090/sso/pmi-sso-eam-role.html" ;
-		// Unlike doTest, the result is not null-checked, so a policy that fails to load ends in a
-		// NullPointerException at the next call.
 		EAMService eamService = EAMService.getInstance(EAMService.CACHE_ROLE,  policyURL, "pims") ;
+		if ( eamService == null ) {
+			System.out.println("failed to read policy");
+			return ;
+		}
 		
 		// The returned group list is discarded; this call only exercises the lookup against the
 		// "pims" policy.

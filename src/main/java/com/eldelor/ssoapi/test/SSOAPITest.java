@@ -230,6 +230,7 @@ public class SSOAPITest {
 			System.out.println(new StringBuffer("sendMsg :: ").append(url).toString());
 		    System.out.println(new StringBuffer("recvMsg :: ").append(recvMsg).toString());
 		} catch (Exception e) {
+			System.out.println(new StringBuffer("EXCEP :: ").append(e).toString());
 		}
 
 		

@@ -19,7 +19,9 @@ public class KACryptProvider {
 	private KACryptProvider() {
 		try {
 			JCEUtil.initProvider();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			System.out.println(new StringBuffer("Provider Error : ").append(e.toString()).toString());
+		}
 	}
 	
 	/**

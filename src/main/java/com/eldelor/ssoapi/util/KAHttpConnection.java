@@ -77,6 +77,8 @@ public class KAHttpConnection {
 			url = new URL(endpoint);
 
 			conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(connetTimeOut * 1000); // 초 단위
+			conn.setReadTimeout(responseTimeOut * 1000);
 			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			conn.setRequestMethod(method);

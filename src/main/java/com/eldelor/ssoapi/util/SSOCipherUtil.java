@@ -60,6 +60,7 @@ public class SSOCipherUtil {
 			secretKey = new SecretKeySpec(m_key, algorithm);
 			ivSpec = new IvParameterSpec(m_iv);
 		} catch (Exception e) {
+			System.out.println(new StringBuffer("Key Error : ").append(e.toString()).toString());
 		}
 	}
 
@@ -113,6 +114,7 @@ public class SSOCipherUtil {
 
 			return encryptedText;
 		} catch (Exception e) {
+			System.out.println(new StringBuffer("Encrypt Error : ").append(e.toString()).toString());
 			return null;
 		}
 	}
@@ -412,8 +414,7 @@ public class SSOCipherUtil {
 	 */
 	public static Certificate readServerCertificate(String signCertPath) {
 		Certificate certificate = null;
-		try {
-			FileInputStream fIn = new FileInputStream(signCertPath);
+		try (FileInputStream fIn = new FileInputStream(signCertPath)) {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509",
 					"Eldelor");
 			certificate = cf.generateCertificate(fIn);
@@ -430,10 +431,9 @@ public class SSOCipherUtil {
 		PrivateKey privateKey = null;
 		PKCS8EncodedKeySpec pkcs8Spec = null;
 
-		try {
+		try (FileInputStream fIn = new FileInputStream(signPriPath)) {
 			// Private Key 가져오기
 
-			FileInputStream fIn = new FileInputStream(signPriPath);
 			char[] password = key.toCharArray();
 
 			ByteArrayOutputStream bOut = new ByteArrayOutputStream();
@@ -590,6 +590,8 @@ public class SSOCipherUtil {
 				dn = x509.getSubjectDN().toString();
 				isCertVerify = validateCert.validateCertificateFromLDAP(certs,
 						4);
+
+				validateCert.closeDirContexts();
 
 				if (isCertVerify) {
 					System.out.println("인증서 유효성 검증 성공");

@@ -16,7 +16,7 @@ public class SSOServerInfoMgr{
 
 	/**
 	 * These fields are static, so every instance and every watchdog shares one list; each
-	 * successful read replaces it and a failed read can leave a partly built list.
+	 * successful read replaces it and a failed read leaves the previous list.
 	 */
 	public static ArrayList serverList = null;
 	public static String lastCheckTime = null;
@@ -63,7 +63,7 @@ public class SSOServerInfoMgr{
             // A non-numeric count throws here and ends up in the catch; a negative count throws
             // when the list is sized; zero gives an empty list.
             count = Integer.parseInt(tmp);
-            serverList = new ArrayList(count);
+            ArrayList list = new ArrayList(count);
             SSOServerInfo serverInfo = null;
             for (int i = 0; i < count; i++) {
                 serverInfo = new SSOServerInfo();
@@ -105,9 +105,9 @@ public class SSOServerInfoMgr{
                 else {
                     serverInfo.setIsAlive(false);
                 }
-                serverList.add(serverInfo);
+                list.add(serverInfo);
             }
-            // The stream is closed here only on success; the early returns above leave it open.
+            serverList = list;
             fis.close();
 			return true;
 		}
@@ -126,6 +126,14 @@ public class SSOServerInfoMgr{
 		    }
 		    catch(IOException ie) {}
 			return false;
+		}
+		finally {
+		    try
+		    {
+		        if(fis != null)
+		            fis.close();
+		    }
+		    catch(IOException ie) {}
 		}
 	}
 

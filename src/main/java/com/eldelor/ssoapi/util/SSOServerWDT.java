@@ -3,7 +3,7 @@ package com.eldelor.ssoapi.util;
 public class SSOServerWDT extends Thread {
     
     protected int timeInterVal = 60000;
-    private boolean terminate;
+    private volatile boolean terminate;
     private String m_confFileName = "../conf/serverStatus.txt";
     
     public SSOServerWDT(){

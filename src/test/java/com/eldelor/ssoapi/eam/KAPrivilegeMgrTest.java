@@ -2,7 +2,16 @@ package com.eldelor.ssoapi.eam;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
+
+import com.eldelor.ssoapi.SSOService;
+import com.sun.net.httpserver.HttpServer;
 
 public class KAPrivilegeMgrTest {
 
@@ -33,5 +42,33 @@ public class KAPrivilegeMgrTest {
 		assertNull(mgr.getPermissionByOrg("pims03", "ORG0101", "10.0.0.1").getActionArray());
 		assertEquals("T", mgr.getPermissionByOrg("pims03", "ORG0101", "10.0.0.1").isVisible());
 		assertEquals("F", mgr.getPermissionByOrg("pims0301", "ORG0202", "10.0.0.1").isVisible());
+	}
+
+	@Test
+	public void errorPageFromThePolicyServerDenies() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "<html><body>Error</body></html>".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		server.start();
+		String savedPath = SSOService.serverStatusPath;
+		try {
+			File status = File.createTempFile("serverStatus", ".txt");
+			status.deleteOnExit();
+			String text = new String(Files.readAllBytes(Paths.get("stubs/serverStatus.txt")));
+			Files.write(status.toPath(), text.replace(":8090/", ":" + server.getAddress().getPort() + "/").getBytes());
+			SSOService.serverStatusPath = status.getPath();
+
+			KAPrivilegeMgr mgr = new KAPrivilegeMgr();
+			assertFalse(mgr.getCheckAllow("pims0101", "10.0.0.1").isAllow());
+			assertEquals("F", mgr.getPermission("pims/pims02/pims020601", "PIMS02GR13/", "10.0.0.1").isVisible());
+		} finally {
+			SSOService.serverStatusPath = savedPath;
+			server.stop(0);
+		}
 	}
 }

@@ -2,6 +2,11 @@ package com.eldelor.ssoapi.util;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -17,6 +22,18 @@ public class SSOCipherUtilTest {
 	@BeforeClass
 	public static void provider() {
 		KACryptProvider.getInstance();
+	}
+
+	static boolean isOpen(String path) throws IOException {
+		Path file = Paths.get(path).toRealPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(file))
+					return true;
+			} catch (IOException e) {
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -61,6 +78,7 @@ public class SSOCipherUtilTest {
 		TestCerts certs = new TestCerts("C=KR,O=Example,CN=Tester", 30);
 		X509Certificate cert = (X509Certificate) SSOCipherUtil.readServerCertificate(certs.certPath);
 		assertTrue(cert.getSubjectX500Principal().getName().contains("CN=Tester"));
+		assertFalse(isOpen(certs.certPath));
 		assertNotNull(SSOCipherUtil.readServerPrivateKey("secret", certs.keyPath));
 		assertNull(SSOCipherUtil.readServerPrivateKey("wrong", certs.keyPath));
 
