@@ -17,12 +17,16 @@ public class TestServer extends ExternalResource {
 	protected void before() throws Exception {
 		savedPath = SSOService.serverStatusPath;
 		stub = new SSOServerStub("stubs/sso-server.properties");
-		int port = stub.start(0);
+		SSOService.serverStatusPath = statusFile(stub.start(0));
+	}
+
+	/** The shipped server status file, pointed at localhost:port. */
+	public static String statusFile(int port) throws Exception {
 		File status = File.createTempFile("serverStatus", ".txt");
 		status.deleteOnExit();
 		String text = new String(Files.readAllBytes(Paths.get("stubs/serverStatus.txt")));
 		Files.write(status.toPath(), text.replace(":8090/", ":" + port + "/").getBytes());
-		SSOService.serverStatusPath = status.getPath();
+		return status.getPath();
 	}
 
 	protected void after() {

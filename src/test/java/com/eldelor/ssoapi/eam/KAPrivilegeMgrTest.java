@@ -2,15 +2,13 @@ package com.eldelor.ssoapi.eam;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 
 import com.eldelor.ssoapi.SSOService;
+import com.eldelor.ssoapi.TestServer;
 import com.sun.net.httpserver.HttpServer;
 
 public class KAPrivilegeMgrTest {
@@ -57,11 +55,7 @@ public class KAPrivilegeMgrTest {
 		server.start();
 		String savedPath = SSOService.serverStatusPath;
 		try {
-			File status = File.createTempFile("serverStatus", ".txt");
-			status.deleteOnExit();
-			String text = new String(Files.readAllBytes(Paths.get("stubs/serverStatus.txt")));
-			Files.write(status.toPath(), text.replace(":8090/", ":" + server.getAddress().getPort() + "/").getBytes());
-			SSOService.serverStatusPath = status.getPath();
+			SSOService.serverStatusPath = TestServer.statusFile(server.getAddress().getPort());
 
 			KAPrivilegeMgr mgr = new KAPrivilegeMgr();
 			assertFalse(mgr.getCheckAllow("pims0101", "10.0.0.1").isAllow());
