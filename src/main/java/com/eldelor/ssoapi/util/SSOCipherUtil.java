@@ -16,11 +16,11 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 
-import javak.crypto.Cipher;
-import javak.crypto.Mac;
-import javak.crypto.SecretKey;
-import javak.crypto.spec.IvParameterSpec;
-import javak.crypto.spec.SecretKeySpec;
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import eldelor.jce.provider.pkcs.PKCS5;
 import eldelor.jce.provider.pkcs.PKCS7;
@@ -91,7 +91,7 @@ public class SSOCipherUtil {
 	public byte[] doDecrypt(byte[] encryptedData) {
 		try {
 			Cipher cipher = Cipher.getInstance(new StringBuffer(String.valueOf(algorithm)).append("/CBC/PKCS5Padding").toString(), "Eldelor");
-			cipher.init(2, secretKey, ivSpec); // decrypt mode
+			cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
 
 			byte[] plainText = cipher.doFinal(encryptedData);
 
@@ -108,7 +108,7 @@ public class SSOCipherUtil {
 	public byte[] doEncrypt(byte[] plainData) {
 		try {
 			Cipher cipher = Cipher.getInstance(new StringBuffer(String.valueOf(algorithm)).append("/CBC/PKCS5Padding").toString(), "Eldelor");
-			cipher.init(1, secretKey, ivSpec); // encrypt mode
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
 
 			byte[] encryptedText = cipher.doFinal(plainData);
 
@@ -279,7 +279,7 @@ public class SSOCipherUtil {
 	public static byte[] RSADecrypt(byte[] encryptData, PrivateKey priKey) {
 		try {
 			Cipher rsaCipher = Cipher.getInstance("RSA", "Eldelor");
-			rsaCipher.init(2, priKey); // decrypt mode
+			rsaCipher.init(Cipher.DECRYPT_MODE, priKey);
 
 			byte[] plainText = rsaCipher.doFinal(encryptData);
 			return plainText;
@@ -292,7 +292,7 @@ public class SSOCipherUtil {
 			PublicKey pubKey) {
 		try {
 			Cipher rsaCipher = Cipher.getInstance("RSA", "Eldelor");
-			rsaCipher.init(1, pubKey); // encrypt mode
+			rsaCipher.init(Cipher.ENCRYPT_MODE, pubKey);
 
 			byte[] cipherText = rsaCipher.doFinal(plainText);
 			return cipherText;
