@@ -129,10 +129,9 @@ public class SSOToken
     */
     public void setAttribute(String key, String value)
     {
-        String val = null;
         // A key present in the default attributes is updated there; every other key, including a
         // new one, goes to the AVP list. A new default attribute can only come from parsing.
-        if ((val = getDefaultAttribute(key)) != null) {
+        if (getDefaultAttribute(key) != null) {
             setDefaultAttribute(key, value);
         } else {
             setAVPAttribute(key, value);

@@ -164,7 +164,7 @@ public class EAMRspData
         Enumeration en = actionCode.keys();
         while(en.hasMoreElements()) {
             keyName = (String)en.nextElement();
-            sb.append(keyName.toString());
+            sb.append(keyName);
             sb.append(SEPERATOR_SIMBOL);
         }
         

@@ -407,7 +407,6 @@ public class KAPrivilegeMgr {
 	 */
 	private EAMRspData hasSubActionList(HashMap roleMap, String serviceid, String checkid) {
 		HashMap roleList = null;
-		Enumeration en = null;
 		Iterator iter = null;
 		String tmpServiceId = "";
 		
@@ -440,7 +439,6 @@ public class KAPrivilegeMgr {
 	private EAMRspData getActionList(HashMap roleMap, String serviceid, String checkid) {
 		KARole tmpRole = null;
 		EAMRspData rspData = new EAMRspData();
-		StringBuffer sb = new StringBuffer();
 		HashMap roleList = null;
 		
 		while( checkid.length() > 4 ) {

@@ -122,10 +122,7 @@ public class SSOAPITest {
 	
 	public String makeEncData (String plainText) {
 		
-		StringBuffer tokenStrBuf = new StringBuffer() ;
-		
 		String enc_data = "" ;
-		String dec_data = "" ;	    
 		SSOCipherUtil cipherUtil = new SSOCipherUtil("SSO_SECRET_KEY") ;
 	    
 	    enc_data = cipherUtil.doEncryptEncode(plainText) ;
@@ -134,10 +131,7 @@ public class SSOAPITest {
 	}
 	
 	public String makeDecData (String encText) {
-		StringBuffer tokenStrBuf = new StringBuffer() ;
-		
-		String enc_data = "" ;
-		String dec_data = "" ;	    
+		String dec_data = "" ;
 		SSOCipherUtil cipherUtil = new SSOCipherUtil("SSO_SECRET_KEY") ;
 		
 		dec_data = new String(cipherUtil.doDecodeDecrypt(encText)) ;
@@ -238,10 +232,7 @@ public class SSOAPITest {
 	
 	public SSORspData generateSSOToken (SSORspData rspData) {
 		
-		StringBuffer tokenStrBuf = new StringBuffer() ;
-		
 		String enc_data = "" ;
-		String dec_data = "" ;	    
 		SSOCipherUtil cipherUtil = new SSOCipherUtil("TEST_SECRET_KEY") ;
 	    
 	    // The token literal is replaced here, so the encrypted output never depends on the

@@ -96,7 +96,7 @@ public class KAHttpConnection {
 	 * @return String : 수신 데이타, IO 오류 시 null
 	 */
 	public String recvHTTPData() {
-		byte[] res = (byte[]) null;
+		byte[] res = null;
 		String body = null;
 		try {
 			InputStream in = conn.getInputStream();

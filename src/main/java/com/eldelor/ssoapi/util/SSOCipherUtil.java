@@ -305,8 +305,8 @@ public class SSOCipherUtil {
 	 * 사용자 암호를 암호화한다.
 	 */
 	private String doEncryptPasswd(String passwd, String algorithm) {
-		byte[] sKey = (byte[]) null;
-		byte[] iv = (byte[]) null;
+		byte[] sKey = null;
+		byte[] iv = null;
 		SSOCipherUtil cipherUtil = null;
 
 		byte[] key = SSOCipherUtil.doDigest(passwd, "SHA1");
@@ -333,10 +333,9 @@ public class SSOCipherUtil {
 	}
 
 	public static String getCertDN(String signeddata) {
-		byte[] certbytes = (byte[]) null;
-		boolean rc = false;
+		byte[] certbytes = null;
 		String ret = null;
-		Certificate certs[] = (Certificate[]) null;
+		Certificate certs[] = null;
 		X509Certificate x509cert = null;
 
 		try {
@@ -361,10 +360,10 @@ public class SSOCipherUtil {
 	}
 
 	public static String validatesignature(String signeddata) {
-		byte[] certbytes = (byte[]) null;
+		byte[] certbytes = null;
 		boolean rc = false;
 		String ret = null;
-		Certificate certs[] = (Certificate[]) null;
+		Certificate certs[] = null;
 		X509Certificate x509cert = null;
 
 		ValidateCert validatecert = new ValidateCert("c:/temp");
