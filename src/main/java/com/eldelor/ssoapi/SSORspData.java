@@ -95,7 +95,7 @@ public class SSORspData {
 	public String toString(){   	
 		StringBuffer buf = new StringBuffer();
 		// Null message or data prints as "null".
-		buf.append(new StringBuffer("Code=").append(this.code).append(", MSG=").append(this.message).append(", DATA = ").append(this.data).toString());
+		buf.append("Code=" + this.code + ", MSG=" + this.message + ", DATA = " + this.data);
 		if( ssoToken != null )	
 			buf.append( ssoToken.toString() );
 		return buf.toString();

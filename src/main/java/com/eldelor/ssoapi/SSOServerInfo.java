@@ -92,9 +92,9 @@ public class SSOServerInfo {
 	}
 	// 형식: host:ssoPort:keyPort:auditPort:liveCheckPort[:hostname]
 	public SSOServerInfo(String data){
-		// String.valueOf turns a null argument into "null", which then fails in parseInt with
-		// NumberFormatException rather than a NullPointerException.
-		KAStringTokenizer st = new KAStringTokenizer(new StringBuffer(String.valueOf(data)).append(":").toString(), ":");
+		// A null argument becomes the single field "null", so reading the ports throws
+		// ArrayIndexOutOfBoundsException rather than a NullPointerException.
+		KAStringTokenizer st = new KAStringTokenizer(data + ":", ":");
 		String [] tokens = st.getTokens();
 		this.ssoServerHost = tokens[0];
 		this.ssoPort = Integer.parseInt(tokens[1]);		
@@ -114,11 +114,11 @@ public class SSOServerInfo {
 	 */
 	public String toString(){
 		StringBuffer buf = new StringBuffer();
-		buf.append(new StringBuffer("{serverHost=").append(this.ssoServerHost).append(",").toString());
-		buf.append(new StringBuffer("ssoPort=").append(this.ssoPort).append(",").toString());
-		buf.append(new StringBuffer("keyPort=").append(this.keyPort).append(",").toString());
-		buf.append(new StringBuffer("liveCheckPort=").append(this.liveCheckPort).append(",").toString());
-		buf.append(new StringBuffer("auditPort=").append(this.auditPort).append("}").toString());
+		buf.append("{serverHost=" + this.ssoServerHost + ",");
+		buf.append("ssoPort=" + this.ssoPort + ",");
+		buf.append("keyPort=" + this.keyPort + ",");
+		buf.append("liveCheckPort=" + this.liveCheckPort + ",");
+		buf.append("auditPort=" + this.auditPort + "}");
 		return buf.toString();
 	}
 	

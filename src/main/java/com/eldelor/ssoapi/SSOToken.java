@@ -96,23 +96,22 @@ public class SSOToken
         Enumeration en = attributes.elements();
         while (en.hasMoreElements()) {
             keyValue = (String[]) en.nextElement();
-            // String.valueOf writes a null key as "null"; a null value is appended the same way by
-            // StringBuffer.
-            sb.append(new StringBuffer(String.valueOf(keyValue[0])).append("=").append(keyValue[1]).toString());
+            // A null key or value is written as "null".
+            sb.append(keyValue[0] + "=" + keyValue[1]);
             sb.append("$");
         }
 
         en = avps.elements();
         while (en.hasMoreElements()) {
             keyValue = (String[]) en.nextElement();
-            avpsb.append(new StringBuffer(String.valueOf(keyValue[0])).append("=").append(keyValue[1]).toString());
+            avpsb.append(keyValue[0] + "=" + keyValue[1]);
             // Each AVP pair ends with '^', so AVP values must not contain '^', '=' in keys or '$'
             // anywhere. For example a=1 and b=2 give "AVP=a=1^b=2^$".
             avpsb.append("^");
         }
 
         // The AVP entry is always written, even when there are no AVPs, which gives "AVP=$".
-        sb.append(new StringBuffer(String.valueOf(AVP)).append("=").append(avpsb.toString()).toString());
+        sb.append(AVP + "=" + avpsb.toString());
         sb.append("$");
 
         return sb.toString();
@@ -305,7 +304,7 @@ public class SSOToken
         Enumeration en = attributes.elements();
         while (en.hasMoreElements()) {
             keyValue = (String[]) en.nextElement();
-            sb.append(new StringBuffer(String.valueOf(keyValue[0])).append("=").append(keyValue[1]).toString());
+            sb.append(keyValue[0] + "=" + keyValue[1]);
             sb.append("\n");
         }
 
@@ -313,7 +312,7 @@ public class SSOToken
         en = avps.elements();
         while (en.hasMoreElements()) {
             keyValue = (String[]) en.nextElement();
-            sb.append(new StringBuffer(String.valueOf(keyValue[0])).append("=").append(keyValue[1]).toString());
+            sb.append(keyValue[0] + "=" + keyValue[1]);
             sb.append("\n");
         }
 

@@ -136,7 +136,7 @@ public class KAPrivilegeMgr {
 		}
 
 		index = svrInfo.getLoginUrl().lastIndexOf("/");
-		return new StringBuffer(svrInfo.getLoginUrl().substring(0,index)).append("/pmi-sso-eam-role2.html").toString();
+		return svrInfo.getLoginUrl().substring(0,index) + "/pmi-sso-eam-role2.html";
 	}
 
 	/**
@@ -196,8 +196,7 @@ public class KAPrivilegeMgr {
 
 			if(res == null) {
 				System.out.println("=== [KAPrivilegeMgr_getPermissionByOrg()] Fail To Receive Data.");
-				System.out.println(new StringBuffer("=== [KAPrivilegeMgr_getPermissionByOrg()] URL :: ")
-											.append(policyURL).toString());
+				System.out.println("=== [KAPrivilegeMgr_getPermissionByOrg()] URL :: " + policyURL);
 				return result;
 			}
 
@@ -266,8 +265,7 @@ public class KAPrivilegeMgr {
 
 			if(res == null) {
 				System.out.println("=== [KAPrivilegeMgr_getPermissionByUser()] Fail To Receive Data.");
-				System.out.println(new StringBuffer("=== [KAPrivilegeMgr_getPermissionByUser()] URL :: ")
-								.append(policyURL).toString());
+				System.out.println("=== [KAPrivilegeMgr_getPermissionByUser()] URL :: " + policyURL);
 				return result;
 			}
 
@@ -336,8 +334,7 @@ public class KAPrivilegeMgr {
 
 			if(res == null) {
 				System.out.println("=== [KAPrivilegeMgr_getPermissionByGroup()] Fail To Receive Data.");
-				System.out.println(new StringBuffer("=== [KAPrivilegeMgr_getPermissionByGroup()] URL :: ")
-									.append(policyURL).toString());
+				System.out.println("=== [KAPrivilegeMgr_getPermissionByGroup()] URL :: " + policyURL);
 				return result;
 			}
 
@@ -520,7 +517,7 @@ public class KAPrivilegeMgr {
 			serviceids = KAStringTokenizer.getTokens(fullServiceid, "/"); 
 		}
 		else {
-			serviceids = KAStringTokenizer.getTokens(new StringBuffer(fullServiceid).append("/").toString(), "/");
+			serviceids = KAStringTokenizer.getTokens(fullServiceid + "/", "/");
 		}
 
 		if (serviceids == null) {
@@ -570,8 +567,7 @@ public class KAPrivilegeMgr {
 
             return null;
         } catch(Exception e) {
-           System.out.println(new StringBuffer("[getEAMServerInfo] EXCP :: ")
-                                     .append(e.getMessage()).toString());
+           System.out.println("[getEAMServerInfo] EXCP :: " + e.getMessage());
         }
         return null;
     }
@@ -619,8 +615,7 @@ public class KAPrivilegeMgr {
 
 			if(res == null) {
 				System.out.println("=== [KAPrivilegeMgr_getCheckAllow()] Fail To Receive Data.");
-				System.out.println(new StringBuffer("=== [KAPrivilegeMgr_getCheckAllow()] URL :: ")
-						.append(policyURL).toString());
+				System.out.println("=== [KAPrivilegeMgr_getCheckAllow()] URL :: " + policyURL);
 				return result;
 			}
 

@@ -92,12 +92,12 @@ public class KARole {
 
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(new StringBuffer("uid=").append(this.userid).toString());
-		sb.append(new StringBuffer(",gid=").append(this.groupid).toString());
-		sb.append(new StringBuffer(",oid=").append(this.ouid).toString());
-		sb.append(new StringBuffer(",sid=").append(this.serviceid).toString());
-		sb.append(new StringBuffer(",e=").append(this.effect).toString());
-		sb.append(new StringBuffer(",a=").append(this.action).toString());
+		sb.append("uid=" + this.userid);
+		sb.append(",gid=" + this.groupid);
+		sb.append(",oid=" + this.ouid);
+		sb.append(",sid=" + this.serviceid);
+		sb.append(",e=" + this.effect);
+		sb.append(",a=" + this.action);
 		return sb.toString();
 	}
 

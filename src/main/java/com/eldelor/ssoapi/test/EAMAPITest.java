@@ -22,7 +22,7 @@ public class EAMAPITest {
 		} else {
 			System.out.println("success in initializing policy");
 		}
-		System.out.println(new StringBuffer("Permission :: ").append(eamService.getPermission("", "", "")).toString());
+		System.out.println("Permission :: " + eamService.getPermission("", "", ""));
 	}
 
 	public void getRoleInfo () {
@@ -38,9 +38,9 @@ public class EAMAPITest {
 		eamService.getGroupList("pims01", "00-00000") ;
 		System.out.println("\n\n\n\n\n") ;
 		EAMRspData result = eamService.getPermissionByGroup("pims020601", "PIMS02GR13", "") ;
-		System.out.println(new StringBuffer("ACTION :: ").append(result.getActionList()).toString());
-		System.out.println(new StringBuffer("PERMISSION :: ").append(result.isVisible()).toString());
-		System.out.println(new StringBuffer("IS ACTION :: ").append(result.hasPrivilege("5")).toString());
+		System.out.println("ACTION :: " + result.getActionList());
+		System.out.println("PERMISSION :: " + result.isVisible());
+		System.out.println("IS ACTION :: " + result.hasPrivilege("5"));
 		
 	}
 }

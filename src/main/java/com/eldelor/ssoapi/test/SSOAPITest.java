@@ -97,7 +97,7 @@ public class SSOAPITest {
 		}
 		catch( Exception ex ) {
 			System.out.println("ERROR:mil.af.hq.sso.common.enc()") ;
-			System.out.println(new StringBuffer("str: ").append(str).toString());
+			System.out.println("str: " + str);
 			System.out.println(ex.getMessage());
 		}
 	}
@@ -115,7 +115,7 @@ public class SSOAPITest {
 		}
 		catch( Exception ex ) {
 			System.out.println("ERROR:mil.af.hq.sso.common.enc()") ;
-			System.out.println(new StringBuffer("str: ").append(str).toString());
+			System.out.println("str: " + str);
 			System.out.println(ex.getMessage());
 		}
 	}
@@ -136,7 +136,7 @@ public class SSOAPITest {
 		
 		dec_data = new String(cipherUtil.doDecodeDecrypt(encText)) ;
 		
-		System.out.println(new StringBuffer("DecTokenStr::").append(dec_data).toString());
+		System.out.println("DecTokenStr::" + dec_data);
 	    return dec_data ;
 	}
 	
@@ -156,8 +156,8 @@ public class SSOAPITest {
 		
 		// These lines print the first and second decoding passes so they can be compared with the
 		// string handed to ka_verifySSOToken.
-		System.out.println(new StringBuffer("1  ").append(SSOUtil.urlDecode(encToken)).toString());
-		System.out.println(new StringBuffer("2  ").append(SSOUtil.urlDecode(tmpToken)).toString());
+		System.out.println("1  " + SSOUtil.urlDecode(encToken));
+		System.out.println("2  " + SSOUtil.urlDecode(tmpToken));
 	}
 	
 	public void genToken () {
@@ -167,17 +167,17 @@ public class SSOAPITest {
 	    // The MAC is computed over the plain token string before encryption, matching the HMAC
 	    // check in avpTest.
 	    macValue = cipherUtil.doHMac(tokenStr) ;
-	    System.out.println(new StringBuffer("TOKEN STR :: ").append(tokenStr).toString());
+	    System.out.println("TOKEN STR :: " + tokenStr);
 	    String enc_data = cipherUtil.doEncryptEncode(tokenStr) ;
-	    System.out.println(new StringBuffer("Enc_data::").append(enc_data).toString());
+	    System.out.println("Enc_data::" + enc_data);
 	    String encodedEncData = SSOUtil.urlEncode(enc_data) ;
 	    // Decoding straight after encoding lets the printout confirm that urlEncode and urlDecode
 	    // round trip the ciphertext.
 	    String DncodedEncData = SSOUtil.urlDecode(encodedEncData) ;
-	    System.out.println(new StringBuffer("HMAC :: ").append(macValue).toString());
-	    System.out.println(new StringBuffer("TokenStr::").append(tokenStr).toString());
-	    System.out.println(new StringBuffer("EncTokenStr::").append(encodedEncData).toString());
-	    System.out.println(new StringBuffer("DncTokenStr::").append(DncodedEncData).toString());  	    	    
+	    System.out.println("HMAC :: " + macValue);
+	    System.out.println("TokenStr::" + tokenStr);
+	    System.out.println("EncTokenStr::" + encodedEncData);
+	    System.out.println("DncTokenStr::" + DncodedEncData);  	    	    
 	}
 	
 	public void avpTest () {
@@ -199,8 +199,8 @@ public class SSOAPITest {
 	    // The HMAC is computed over the rebuilt token string, not the literal, so any difference
 	    // the round trip makes will show up as a mismatch.
 	    macValue = cipherUtil.doHMac(ssoToken.getSSOTokenString()) ;
-	    System.out.println(new StringBuffer("Gen HMAC :: ").append(macValue).toString());
-	    System.out.println(new StringBuffer("Token HMAC :: ").append(ssoToken.getHMAC()).toString());
+	    System.out.println("Gen HMAC :: " + macValue);
+	    System.out.println("Token HMAC :: " + ssoToken.getHMAC());
 	    // Only success is printed; a mismatch produces no message.
 	    if ( macValue.equals(ssoToken.getHMAC()) ) {
 	    	System.out.println("::: Verify HMAC SUCCESS :::");
@@ -216,15 +216,15 @@ public class SSOAPITest {
 		
 		String sendMsg = "user_id=tester&password=PASSWORD" ;
 		String recvMsg = null ;
-		String url = new StringBuffer("http://localhost:8080/SSO/pmi-sso-uid-password3.jsp?").append(sendMsg).toString() ;
+		String url = "http://localhost:8080/SSO/pmi-sso-uid-password3.jsp?" + sendMsg ;
 		try {
 			KAHttpConnection httpCon = new KAHttpConnection() ;
 			httpCon.connect("GET", url) ;
 			recvMsg = httpCon.recvHTTPData() ;
-			System.out.println(new StringBuffer("sendMsg :: ").append(url).toString());
-		    System.out.println(new StringBuffer("recvMsg :: ").append(recvMsg).toString());
+			System.out.println("sendMsg :: " + url);
+		    System.out.println("recvMsg :: " + recvMsg);
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("EXCEP :: ").append(e).toString());
+			System.out.println("EXCEP :: " + e);
 		}
 
 		
@@ -241,7 +241,7 @@ public class SSOAPITest {
 	    enc_data = cipherUtil.doEncryptEncode(tokenStr) ;
 	    String encodedEncData = SSOUtil.urlEncode(enc_data) ;
 	    
-	    System.out.println(new StringBuffer("EncTokenStr::").append(encodedEncData).toString());	    	    
+	    System.out.println("EncTokenStr::" + encodedEncData);	    	    
 	    
 	    return rspData ;
 	}	

@@ -20,7 +20,7 @@ public class KACryptProvider {
 		try {
 			JCEUtil.initProvider();
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("Provider Error : ").append(e.toString()).toString());
+			System.out.println("Provider Error : " + e.toString());
 		}
 	}
 	

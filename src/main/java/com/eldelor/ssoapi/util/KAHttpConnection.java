@@ -31,7 +31,7 @@ public class KAHttpConnection {
 	 * @return void
 	 */
 	public void connect(String ip, int port, String uri) throws Exception {
-		connect("GET", new StringBuffer("http://").append(ip).append(":").append(port).append("/").append(uri).toString());
+		connect("GET", "http://" + ip + ":" + port + "/" + uri);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class KAHttpConnection {
 	 */
 	public void connect(String ip, int port, String method, String uri)
 			throws Exception {
-		connect(method, new StringBuffer("http://").append(ip).append(":").append(port).append("/").append(uri).toString());
+		connect(method, "http://" + ip + ":" + port + "/" + uri);
 	}
 
 	/**

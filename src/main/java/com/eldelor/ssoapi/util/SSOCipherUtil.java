@@ -60,7 +60,7 @@ public class SSOCipherUtil {
 			secretKey = new SecretKeySpec(m_key, algorithm);
 			ivSpec = new IvParameterSpec(m_iv);
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("Key Error : ").append(e.toString()).toString());
+			System.out.println("Key Error : " + e.toString());
 		}
 	}
 
@@ -82,7 +82,7 @@ public class SSOCipherUtil {
 		System.arraycopy(m_key, 0, key_iv, 0, 16);
 		System.arraycopy(m_iv, 0, key_iv, 16, 16);
 
-		return new StringBuffer("key=").append(SSOCipherUtil.doEncode(key_iv)).toString();
+		return "key=" + SSOCipherUtil.doEncode(key_iv);
 	}
 
 	/**
@@ -90,14 +90,14 @@ public class SSOCipherUtil {
 	 */
 	public byte[] doDecrypt(byte[] encryptedData) {
 		try {
-			Cipher cipher = Cipher.getInstance(new StringBuffer(String.valueOf(algorithm)).append("/CBC/PKCS5Padding").toString(), "Eldelor");
+			Cipher cipher = Cipher.getInstance(algorithm + "/CBC/PKCS5Padding", "Eldelor");
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
 
 			byte[] plainText = cipher.doFinal(encryptedData);
 
 			return plainText;
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("Decrypt Error : ").append(e.toString()).toString());
+			System.out.println("Decrypt Error : " + e.toString());
 			return null;
 		}
 	}
@@ -107,14 +107,14 @@ public class SSOCipherUtil {
 	 */
 	public byte[] doEncrypt(byte[] plainData) {
 		try {
-			Cipher cipher = Cipher.getInstance(new StringBuffer(String.valueOf(algorithm)).append("/CBC/PKCS5Padding").toString(), "Eldelor");
+			Cipher cipher = Cipher.getInstance(algorithm + "/CBC/PKCS5Padding", "Eldelor");
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
 
 			byte[] encryptedText = cipher.doFinal(plainData);
 
 			return encryptedText;
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("Encrypt Error : ").append(e.toString()).toString());
+			System.out.println("Encrypt Error : " + e.toString());
 			return null;
 		}
 	}
@@ -129,7 +129,7 @@ public class SSOCipherUtil {
 			byte[] digestBuffer = md.digest();
 			return digestBuffer;
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("Error : ").append(e.toString()).toString());
+			System.out.println("Error : " + e.toString());
 			return null;
 		}
 	}
@@ -145,7 +145,7 @@ public class SSOCipherUtil {
 
 			return new String(Base64.encode(digestData));
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer("Error : ").append(ex.toString()).toString());
+			System.out.println("Error : " + ex.toString());
 			return null;
 		}
 	}
@@ -161,7 +161,7 @@ public class SSOCipherUtil {
 
 			return new String(Base64.encode(encryptData), "UTF-8");
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer("Error : ").append(ex.toString()).toString());
+			System.out.println("Error : " + ex.toString());
 			return null;
 		}
 	}
@@ -177,7 +177,7 @@ public class SSOCipherUtil {
 
 			return new String(Base64.encode(encryptData), "UTF-8");
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer("Error : ").append(ex.toString()).toString());
+			System.out.println("Error : " + ex.toString());
 			return null;
 		}
 	}
@@ -194,7 +194,7 @@ public class SSOCipherUtil {
 				return decryptedData;
 			return null;
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer("Error : ").append(ex.toString()).toString());
+			System.out.println("Error : " + ex.toString());
 			return null;
 		}
 	}
@@ -399,8 +399,7 @@ public class SSOCipherUtil {
 
 		} catch (Exception ee) {
 
-			System.out.println(new StringBuffer("EXCEP :: ").append(ee)
-					.toString());
+			System.out.println("EXCEP :: " + ee);
 			validatecert.closeDirContexts();
 			return null;
 
@@ -447,8 +446,7 @@ public class SSOCipherUtil {
 
 			return privateKey;
 		} catch (Exception ea) {
-			System.out.println(new StringBuffer("PrivateKey Decrypt Error : ")
-					.append(ea.toString()).toString());
+			System.out.println("PrivateKey Decrypt Error : " + ea.toString());
 			return null;
 		}
 
@@ -472,8 +470,7 @@ public class SSOCipherUtil {
 			byte[] enSignedData = PKCS7.signedData("src".getBytes(), signCert,
 					signPri, "SHA1", true);
 
-			System.out.println(new StringBuffer("signed data : \n").append(
-					new String(Base64.encode(enSignedData))).toString());
+			System.out.println("signed data : \n" + new String(Base64.encode(enSignedData)));
 
 			System.out.println(PKCS7.getPKCS7Type(new ByteArrayInputStream(
 					enSignedData)));
@@ -483,8 +480,7 @@ public class SSOCipherUtil {
 
 			if (certss != null) {
 				System.out
-						.println(new StringBuffer("certs : ").append(
-								certss.length).toString());
+						.println("certs : " + certss.length);
 
 				validateCert
 						.setInitialPolicy(
@@ -493,8 +489,7 @@ public class SSOCipherUtil {
 				validateCert.setValidateOption(true, 0);
 				boolean isVerify = validateCert.validateCertificateFromLDAP(
 						certss, 4);
-				System.out.println(new StringBuffer("Cetificate Verify : ")
-						.append(isVerify).toString());
+				System.out.println("Cetificate Verify : " + isVerify);
 			} else {
 				System.out.println("Does not exit Certificates.");
 			}
@@ -599,8 +594,8 @@ public class SSOCipherUtil {
 					ret[1] = new String(deSignedData);
 					
 					if ( SSOService.debugChecker ){
-						System.out.println(new StringBuffer("DN : ").append(ret[0]).toString());	
-						System.out.println(new StringBuffer("decSignedData : ").append(ret[1]).toString());
+						System.out.println("DN : " + ret[0]);	
+						System.out.println("decSignedData : " + ret[1]);
 					}
 					return ret;
 				} else {
@@ -613,8 +608,7 @@ public class SSOCipherUtil {
 			}
 
 		} catch (Exception ex) {
-			System.out.println(new StringBuffer("ExceptionMess : ").append(
-					ex.getMessage()).toString());
+			System.out.println("ExceptionMess : " + ex.getMessage());
 			ex.printStackTrace();
 			return null;
 		}

@@ -69,32 +69,25 @@ public class SSOServerInfoMgr{
                 serverInfo = new SSOServerInfo();
                 
                 // Keys are numbered from 1, so server.count=2 needs server1.* and server2.*.
-                if((tmp = properties.getProperty(new StringBuffer("server").append(i+1).append(
-	                ".loginUrl").toString())) == null) {
-                    errors.append(new StringBuffer("Error in reading Configuration. - server").append(
-                    	i+1).append(".loginUrl is incorect.").toString());
+                if((tmp = properties.getProperty("server" + (i+1) + ".loginUrl")) == null) {
+                    errors.append("Error in reading Configuration. - server" + (i+1) + ".loginUrl is incorect.");
                     return false;
                 }
                 serverInfo.setLoginUrl(tmp);
                 
-                if((tmp = properties.getProperty(new StringBuffer("server").append(i+1).append(
-                	".cert.loginUrl").toString())) == null) {
-                    errors.append(new StringBuffer("Error in reading Configuration. - server").append(i+1)
-                    	.append(".cert.loginUrl is incorect.").toString());
+                if((tmp = properties.getProperty("server" + (i+1) + ".cert.loginUrl")) == null) {
+                    errors.append("Error in reading Configuration. - server" + (i+1) + ".cert.loginUrl is incorect.");
                     return false;
                 }
                 serverInfo.setCert_loginUrl(tmp);
                 
                 // ID-based login page lives next to the login URL
                 int index = serverInfo.getLoginUrl().lastIndexOf("/");
-                tmp = new StringBuffer(String.valueOf(serverInfo.getLoginUrl().substring(
-                	0, index))).append("/pmi-sso-login-uid.html").toString();
+                tmp = serverInfo.getLoginUrl().substring(0, index) + "/pmi-sso-login-uid.html";
                 serverInfo.setAuthenByID_Url(tmp);
                 
-                if((tmp = properties.getProperty(new StringBuffer("server").append(i+1).append(
-                	".alive").toString())) == null) {
-                    errors.append(new StringBuffer("Error in reading Configuration. - server").append(i+1)
-                    	.append(".alive is incorect.").toString());
+                if((tmp = properties.getProperty("server" + (i+1) + ".alive")) == null) {
+                    errors.append("Error in reading Configuration. - server" + (i+1) + ".alive is incorect.");
                     return false;
                 }
                 // Only the exact, case-sensitive value "alive" marks the server as up; anything
@@ -143,8 +136,7 @@ public class SSOServerInfoMgr{
         SSOServerInfo si = null;
         
         sb.append("\n");
-		sb.append(new StringBuffer("server.check.time : ").append(
-			lastCheckTime).toString());
+		sb.append("server.check.time : " + lastCheckTime);
 		sb.append("\n");
         
         // Throws NullPointerException if no read has yet succeeded, since serverList starts as
@@ -152,12 +144,9 @@ public class SSOServerInfoMgr{
         for (int i = 0; i < serverList.size(); i++) {
             si = (SSOServerInfo)serverList.get(i);
             
-            sb.append(new StringBuffer("server").append(i+1).append(".loginUrl : ").append(
-                si.getLoginUrl()).append("\n").toString());
-        sb.append(new StringBuffer("server").append(i+1).append(".cert.loginUrl : ").append(
-            si.getCert_loginUrl()).append("\n").toString());
-        sb.append(new StringBuffer("server").append(i+1).append(".alive : ").append(
-            si.isAlive).append("\n").toString());
+            sb.append("server" + (i+1) + ".loginUrl : " + si.getLoginUrl() + "\n");
+        sb.append("server" + (i+1) + ".cert.loginUrl : " + si.getCert_loginUrl() + "\n");
+        sb.append("server" + (i+1) + ".alive : " + si.isAlive + "\n");
         }
 		
         return sb.toString();

@@ -11,8 +11,7 @@ public class SSOServerNonThreadWDT {
         // The home value is joined with no separator, so it must end with "/" for
         // "conf/server.conf" to land inside it.
         if ((ssoHome = System.getProperty("server.home")) != null) {
-            m_confFileName = new StringBuffer(ssoHome).append("conf/server.conf")
-                .toString();
+            m_confFileName = ssoHome + "conf/server.conf";
         }
     }
     /**
@@ -31,8 +30,7 @@ public class SSOServerNonThreadWDT {
         // Each call rereads the file and refreshes the shared server list in SSOServerInfoMgr; a
         // failure is only printed.
         if(!conf.readGeneralConfig(errors, m_confFileName)){
-            System.out.println(new StringBuffer("serverStatus :: ").append(
-                errors.toString()).toString());
+            System.out.println("serverStatus :: " + errors.toString());
             
         }
     }

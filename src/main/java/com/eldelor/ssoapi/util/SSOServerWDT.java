@@ -13,8 +13,7 @@ public class SSOServerWDT extends Thread {
         
         // The home value must end with "/", as nothing is inserted before "conf/server.conf".
         if ((ssoHome = System.getProperty("server.home")) != null) {
-            m_confFileName = new StringBuffer(ssoHome).append("conf/server.conf")
-                .toString();
+            m_confFileName = ssoHome + "conf/server.conf";
         }
     }
 	/**
@@ -53,8 +52,7 @@ public class SSOServerWDT extends Thread {
         StringBuffer errors = new StringBuffer();
         SSOServerInfoMgr conf = new SSOServerInfoMgr();
         if(!conf.readGeneralConfig(errors, m_confFileName)){
-            System.out.println(new StringBuffer("serverStatus :: ").append(
-                errors.toString()).toString());
+            System.out.println("serverStatus :: " + errors.toString());
 
             // Any read error stops the loop for good; it is not retried.
             terminate = true;
