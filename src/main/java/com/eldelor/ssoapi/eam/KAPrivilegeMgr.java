@@ -112,13 +112,13 @@ public class KAPrivilegeMgr {
 	 * id replaces the first.
 	 */
 	private void setMapData(HashMap roleMap, KARole role, String key) {
-		HashMap vc = null;		// roles of this key, by service id
+		HashMap serviceRoles = null;		// roles of this key, by service id
 		
-		if ((vc = (HashMap)roleMap.get(key)) == null) {	
-			vc = new HashMap();
+		if ((serviceRoles = (HashMap)roleMap.get(key)) == null) {	
+			serviceRoles = new HashMap();
 		}
-		vc.put(role.getServiceid(), role);
-		roleMap.put(key,vc);
+		serviceRoles.put(role.getServiceid(), role);
+		roleMap.put(key,serviceRoles);
 	}
 	
 	/**

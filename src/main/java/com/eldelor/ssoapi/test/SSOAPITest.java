@@ -19,7 +19,7 @@ public class SSOAPITest {
 	
 	public static void main (String args[]) {
 		
-		SSOAPITest SSOAPITest = new SSOAPITest() ;
+		SSOAPITest test = new SSOAPITest() ;
 		try {
 			// A failure to register the provider is silently ignored, so later cipher calls would
 			// be the first to fail.
@@ -28,7 +28,7 @@ public class SSOAPITest {
 		}
 		
 		System.out.println(SSOCipherUtil.doDigestEncode("1", "SHA1"));		
-		SSOAPITest.testVerifyToken() ;
+		test.testVerifyToken() ;
 	}
 	
 	/**
@@ -173,11 +173,11 @@ public class SSOAPITest {
 	    String encodedEncData = SSOUtil.urlEncode(enc_data) ;
 	    // Decoding straight after encoding lets the printout confirm that urlEncode and urlDecode
 	    // round trip the ciphertext.
-	    String DncodedEncData = SSOUtil.urlDecode(encodedEncData) ;
+	    String decodedEncData = SSOUtil.urlDecode(encodedEncData) ;
 	    System.out.println("HMAC :: " + macValue);
 	    System.out.println("TokenStr::" + tokenStr);
 	    System.out.println("EncTokenStr::" + encodedEncData);
-	    System.out.println("DncTokenStr::" + DncodedEncData);  	    	    
+	    System.out.println("DncTokenStr::" + decodedEncData);  	    	    
 	}
 	
 	public void avpTest () {

@@ -15,7 +15,7 @@ public class KAHttpConnection {
 
 	String protocol = "HTTP";
 
-	int connetTimeOut = 20;
+	int connectTimeOut = 20;
 
 	int responseTimeOut = 20;
 
@@ -77,7 +77,7 @@ public class KAHttpConnection {
 			url = new URL(endpoint);
 
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(connetTimeOut * 1000); // 초 단위
+			conn.setConnectTimeout(connectTimeOut * 1000); // 초 단위
 			conn.setReadTimeout(responseTimeOut * 1000);
 			conn.setDoOutput(false);
 			conn.setDoInput(true);

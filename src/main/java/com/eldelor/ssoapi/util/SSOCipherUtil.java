@@ -137,9 +137,9 @@ public class SSOCipherUtil {
 	/**
 	 * 해쉬 후 Base64 인코딩
 	 */
-	public static String doDigestEncode(String plainText, String algrorithm) {
+	public static String doDigestEncode(String plainText, String algorithm) {
 		try {
-			byte[] digestData = doDigest(plainText, algrorithm);
+			byte[] digestData = doDigest(plainText, algorithm);
 			if (digestData == null)
 				return null;
 
@@ -475,12 +475,12 @@ public class SSOCipherUtil {
 			System.out.println(PKCS7.getPKCS7Type(new ByteArrayInputStream(
 					enSignedData)));
 
-			Certificate[] certss = PKCS7.getCertsForPKCS7(new ByteArrayInputStream(
+			Certificate[] certs = PKCS7.getCertsForPKCS7(new ByteArrayInputStream(
 					enSignedData));
 
-			if (certss != null) {
+			if (certs != null) {
 				System.out
-						.println("certs : " + certss.length);
+						.println("certs : " + certs.length);
 
 				validateCert
 						.setInitialPolicy(
@@ -488,7 +488,7 @@ public class SSOCipherUtil {
 								false);
 				validateCert.setValidateOption(true, 0);
 				boolean isVerify = validateCert.validateCertificateFromLDAP(
-						certss, 4);
+						certs, 4);
 				System.out.println("Cetificate Verify : " + isVerify);
 			} else {
 				System.out.println("Does not exit Certificates.");
