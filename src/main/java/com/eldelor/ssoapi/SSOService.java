@@ -347,7 +347,7 @@ public class SSOService {
 				return setError(CODE_KEY_IS_NOT_AVAILABLE, "Key is not available.");
 			}
 
-			encToken = SSOUtil.urlDecode(encToken).replace(' ', '+');;
+			encToken = SSOUtil.urlDecode(encToken).replace(' ', '+');
 
 			if ((decTokenBytes = cipherUtil.doDecodeDecrypt(encToken)) == null) {
 				if ( debugChecker )
