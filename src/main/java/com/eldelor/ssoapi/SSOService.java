@@ -308,18 +308,13 @@ public class SSOService {
 	public SSORspData ka_checkSSO(HttpServletRequest request,
 						          String accessIP )
 	{
-		SSORspData rspData = null;
 		String     cookieValue = null;
 
 		if ( (cookieValue = SSOUtil.getCookie(request, ka_sso_token)) == null) {
 			return setError(CODE_DOES_NOT_EXIST_TOKEN, "DOES NOT EXIST TOKEN.");
 		}
 
-		if ( (rspData = ka_verifySSOToken(cookieValue, accessIP)) == null) {
-			return setError(CODE_FAILED_TO_VERIFY_TOKEN, "Failed to verify Token.");
-		}
-
-		return rspData;
+		return ka_verifySSOToken(cookieValue, accessIP);
 	}
 
 	/**
@@ -365,7 +360,7 @@ public class SSOService {
 			}
 
 			// TS로부터 expirePeriod 시간이 지난 token은 만료된 것으로 본다.
-			long issued = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(ssoToken.getAttribute("TS")).getTime();
+			long issued = new SimpleDateFormat(KADateTool.TS_FORMAT).parse(ssoToken.getAttribute("TS")).getTime();
 			if (System.currentTimeMillis() - issued > expirePeriod * 3600000L) {
 				return setError(CODE_EXPIRE_TIME, "Token is expired.");
 			}

@@ -436,7 +436,6 @@ public class SSOCipherUtil {
 
 			ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 			PKCS5.PKCS5Decode(fIn, password, bOut);
-			fIn.close();
 
 			KeyFactory kf = KeyFactory.getInstance("RSA", "Eldelor");
 

@@ -101,7 +101,6 @@ public class SSOServerInfoMgr{
                 list.add(serverInfo);
             }
             serverList = list;
-            fis.close();
 			return true;
 		}
 		catch(Exception e){
@@ -110,14 +109,6 @@ public class SSOServerInfoMgr{
 			errors.append(e);
 			errors.append("\n");
 			errors.append(confFileName);
-		    try
-		    {
-		        if(fis != null)
-		            fis.close();
-		        
-		        fis = null;
-		    }
-		    catch(IOException ie) {}
 			return false;
 		}
 		finally {
